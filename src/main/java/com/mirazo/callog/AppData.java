@@ -73,9 +73,9 @@ public class AppData {
         autosave = sharedPreferences.getBoolean("autosave", autosave);
         CURRENT_DATA_RECORD_ROWID = sharedPreferences.getInt("CURRENT_DATA_RECORD_ROWID", CURRENT_DATA_RECORD_ROWID);
         CURRENT_RECORD_ROWID = sharedPreferences.getInt("CURRENT_RECORD_ROWID", CURRENT_RECORD_ROWID);
-        sharedPreferences.getString("data_form_description_edit_text", data_form_description_edit_text);
-        sharedPreferences.getString("data_form_cal_edit_text", data_form_cal_edit_text);
-        sharedPreferences.getString("data_form_kj_edit_text", data_form_kj_edit_text);
+        data_form_description_edit_text = sharedPreferences.getString("data_form_description_edit_text", data_form_description_edit_text);
+        data_form_cal_edit_text = sharedPreferences.getString("data_form_cal_edit_text", data_form_cal_edit_text);
+        data_form_kj_edit_text = sharedPreferences.getString("data_form_kj_edit_text", data_form_kj_edit_text);
     }
 
     /**

@@ -132,6 +132,7 @@ public class DataActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_settings){
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
 

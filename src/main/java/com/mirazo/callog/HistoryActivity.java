@@ -91,6 +91,7 @@ public class HistoryActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_settings){
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
 

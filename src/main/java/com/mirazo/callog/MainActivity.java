@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
     }
     private void switchModeTo_ADD(){
 
-        food_type_autocomplete_view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PLAIN_TEXT);
+        food_type_autocomplete_view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 
         appData.FORM_STATE_ENTRY = true;
         appData.FORM_STATE_EDIT = false;
