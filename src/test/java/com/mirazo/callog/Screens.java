@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -118,10 +117,14 @@ class Screens {
         click(screen, R.id.add_button);
     }
 
-    /** Touches the view with this id in the list's row. */
-    static void touchRow(Activity screen, int list, int row, int id) {
+    /** The view with this id in the list's row. */
+    static TextView inRow(Activity screen, int list, int row, int id) {
         idle();
-        ((ListView) screen.findViewById(list)).getChildAt(row).findViewById(id).performClick();
+        return ((ListView) screen.findViewById(list)).getChildAt(row).findViewById(id);
+    }
+
+    static void touchRow(Activity screen, int list, int row, int id) {
+        inRow(screen, list, row, id).performClick();
         idle();
     }
 
