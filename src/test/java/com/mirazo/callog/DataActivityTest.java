@@ -26,12 +26,7 @@ public class DataActivityTest {
     }
 
     private DataActivity openData(String... foods) {
-        MainActivity main = startMain();
-        for (String food : foods) {
-            String[] parts = food.split("=");
-            sql("INSERT INTO calories_data VALUES (?, ?, ?)", parts[0], parts[1], parts.length > 2 ? parts[2] : null);
-        }
-        return openFromMenu(main, R.id.action_data2, DataActivity.class);
+        return openFromMenu(startMain(foods), R.id.action_data2, DataActivity.class);
     }
 
     @Test

@@ -42,14 +42,14 @@ class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Today screen as the launcher starts it, with the given foods ("name=cal per 100 g") in the food table. */
+    /** Today screen as the launcher starts it, with the given foods ("name=cal per 100 g", optionally "=kJ per 100 g") in the food table. */
     static MainActivity startMain(String... foods) {
         android.content.Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         org.junit.Assert.assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
         for (String food : foods) {
             String[] parts = food.split("=");
-            sql("INSERT INTO calories_data VALUES (?, ?, NULL)", parts[0], parts[1]);
+            sql("INSERT INTO calories_data VALUES (?, ?, ?)", parts[0], parts[1], parts.length > 2 ? parts[2] : null);
         }
         return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
     }
