@@ -111,9 +111,8 @@ public class DBManager {
      */
     public String importHistoryFile(String path){
         makeStorageDir();
-        try{
-            File file = new File(path);
-            CSVReader reader = new CSVReader(new FileReader(file));
+        File file = new File(path);
+        try(CSVReader reader = new CSVReader(new FileReader(file))){
 
             database.execSQL("DELETE FROM history_view");
             // skip the header row
@@ -153,9 +152,8 @@ public class DBManager {
      */
     public String importData() {
         makeStorageDir();
-        try {
-            File file = new File(appData.storage_directory + "/calories_data.csv");
-            CSVReader reader = new CSVReader(new FileReader(file));
+        File file = new File(appData.storage_directory + "/calories_data.csv");
+        try (CSVReader reader = new CSVReader(new FileReader(file))) {
 
             database.execSQL("DELETE FROM calories_data");
             // skip the header row
@@ -194,6 +192,7 @@ public class DBManager {
         Cursor cur = database.rawQuery(strSQL, null);
         cur.moveToFirst();
         String result = cur.getString(cur.getColumnIndex("DESCRIPTION"));
+        cur.close();
         return result;
     }
 
@@ -202,6 +201,7 @@ public class DBManager {
         Cursor cur = database.rawQuery(strSQL, null);
         cur.moveToFirst();
         String result = cur.getString(cur.getColumnIndex("DESCRIPTION"));
+        cur.close();
         return result;
     }
 
@@ -210,6 +210,7 @@ public class DBManager {
         Cursor cursor = database.rawQuery(strSQL, null);
         cursor.moveToFirst();
         String date = cursor.getString(cursor.getColumnIndex("DATE"));
+        cursor.close();
         return date;
     }
 
@@ -321,6 +322,7 @@ public class DBManager {
         Cursor cursor = database.rawQuery(strSQL, null);
         cursor.moveToFirst();
         String time = cursor.getString(cursor.getColumnIndex("TIME"));
+        cursor.close();
         return time;
     }
 
@@ -331,7 +333,9 @@ public class DBManager {
         // Select 1 row from the table
         Cursor c = database.rawQuery("SELECT DATE FROM calories_today LIMIT 1", null);
         // Test if it returned empty
-        return c.getCount() == 0;
+        boolean empty = c.getCount() == 0;
+        c.close();
+        return empty;
     }
 
     /**
@@ -342,6 +346,7 @@ public class DBManager {
         Cursor cursor = database.rawQuery("SELECT DATE FROM calories_today LIMIT 1", null);
         cursor.moveToFirst();
         String date = cursor.getString(0);
+        cursor.close();
         return date;
     }
 }
