@@ -411,6 +411,8 @@ public class DataActivity extends AppCompatActivity {
         Cursor cursor = dbManager.fetch("calories_data"); // Give dbManager the table name to fetch
         SimpleCursorAdapter adapter = new SimpleCursorAdapter
                 (this, R.layout.data_listview_layout, cursor, from, to,0);
+        if (data_listview.getAdapter() != null) // the cursor of the list shown before is done with
+            ((SimpleCursorAdapter) data_listview.getAdapter()).getCursor().close();
         data_listview.setAdapter(adapter);
     }
 

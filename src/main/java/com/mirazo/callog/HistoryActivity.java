@@ -150,6 +150,8 @@ public class HistoryActivity extends AppCompatActivity {
         Cursor cursor = dbManager.fetch("calories_days");
         SimpleCursorAdapter adapter = new SimpleCursorAdapter
                 (this, R.layout.history_listview_layout, cursor, from, to,0);
+        if (history_listview.getAdapter() != null) // the cursor of the list shown before is done with
+            ((SimpleCursorAdapter) history_listview.getAdapter()).getCursor().close();
         history_listview.setAdapter(adapter);
     }
 

@@ -58,6 +58,8 @@ public class HistoryViewerActivity extends AppCompatActivity {
         Cursor cursor = dbManager.fetch("history_view");
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.history_view_listview_layout,cursor,from,to,0);
 
+        if (history_view_listview.getAdapter() != null) // the cursor of the list shown before is done with
+            ((SimpleCursorAdapter) history_view_listview.getAdapter()).getCursor().close();
         history_view_listview.setAdapter(adapter);
 
     }

@@ -355,6 +355,8 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
         Cursor cursor = dbManager.fetch("calories_today");
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.today_listview_layout,cursor,from,to,0);
 
+        if (cals_today_listview.getAdapter() != null) // the cursor of the list shown before is done with
+            ((SimpleCursorAdapter) cals_today_listview.getAdapter()).getCursor().close();
         cals_today_listview.setAdapter(adapter);
         }
 
