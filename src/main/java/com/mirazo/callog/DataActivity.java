@@ -30,6 +30,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.Locale;
+
 /**
  * Form screen for the calories_data table. It runs in Add mode or Edit mode, chosen by the two
  * DATA_FORM_STATE flags in appData, and keeps the form text across pauses through AppData.
@@ -278,23 +280,27 @@ public class DataActivity extends AppCompatActivity {
 
         // When only one energy value is typed, the other is derived and written back to its box.
         // For example, kJ 418.4 with kj_per_cal 4.184 gives cal "100.00". Both values are stored
-        // as strings, and the parse throws if the text is not a number.
-        if ( cal.isEmpty() && !kj.isEmpty() ) {
-            dkj = Double.parseDouble(kj);
-            dcal = kj2cal(dkj);
-            // String.format uses the default locale, so the decimal separator can be a comma. A
-            // later Double.parseDouble on that text would throw.
-            cal = String.format("%.2f",dcal);
-            cal_edit_text.setText(cal);
-        }
+        // as strings; text that is not a number, such as a lone ".", gets the no-energy warning.
+        try {
+            if ( cal.isEmpty() && !kj.isEmpty() ) {
+                dkj = Double.parseDouble(kj);
+                dcal = kj2cal(dkj);
+                // Locale.US keeps the decimal point, so a later Double.parseDouble can read it.
+                cal = String.format(Locale.US, "%.2f",dcal);
+                cal_edit_text.setText(cal);
+            }
 
-        // This runs after the kJ branch, so once that branch has filled cal, kj is already
-        // non-empty and this block is skipped.
-        if ( kj.isEmpty() && !cal.isEmpty()) {
-            dcal = Double.parseDouble(cal);
-            dkj = cal2kj(dcal);
-            kj = String.format("%.2f",dkj);
-            kj_edit_text.setText(kj);
+            // This runs after the kJ branch, so once that branch has filled cal, kj is already
+            // non-empty and this block is skipped.
+            if ( kj.isEmpty() && !cal.isEmpty()) {
+                dcal = Double.parseDouble(cal);
+                dkj = cal2kj(dcal);
+                kj = String.format(Locale.US, "%.2f",dkj);
+                kj_edit_text.setText(kj);
+            }
+        } catch (NumberFormatException not_a_number) {
+            Toast.makeText(this, getString(R.string.no_energy_warning), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Only reached when both fields were empty, since each branch above fills the missing one.
@@ -454,7 +460,7 @@ public class DataActivity extends AppCompatActivity {
         else if (cursor.getString(2).isEmpty()) {
             autoFillkj(cursor.getDouble(1));
         }
-        else kj_edit_text.setText(String.format("%.2f",cursor.getDouble(2)));
+        else kj_edit_text.setText(String.format(Locale.US, "%.2f",cursor.getDouble(2)));
     }
 
     /**
@@ -465,7 +471,7 @@ public class DataActivity extends AppCompatActivity {
     private void autoFillkj(double dcal) {
         // The value is boxed as Double, but String.format formats it the same as a double.
         Double dkj = cal2kj(dcal);
-        kj_edit_text.setText(String.format("%.2f",dkj));
+        kj_edit_text.setText(String.format(Locale.US, "%.2f",dkj));
     }
 
     /**
@@ -475,7 +481,7 @@ public class DataActivity extends AppCompatActivity {
      */
     private void autoFillcal(double dkj) {
         Double dcal = kj2cal(dkj);
-        cal_edit_text.setText(String.format("%.2f",dcal));
+        cal_edit_text.setText(String.format(Locale.US, "%.2f",dcal));
     }
 
     /**
@@ -583,11 +589,14 @@ public class DataActivity extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
-            // Each keystroke re-parses the whole field. Text that is not a number, such as "." or
-            // "-", makes parseDouble throw.
+            // Each keystroke re-parses the whole field. Text that is not a number yet, such as "."
+            // or "-", leaves kj_edit_text as it is.
             if (s.length() != 0) {
-                autoFillkj(Double.parseDouble(cal_edit_text.getText()
-                        .toString()));
+                try {
+                    autoFillkj(Double.parseDouble(cal_edit_text.getText()
+                            .toString()));
+                } catch (NumberFormatException not_a_number_yet) {
+                }
             }
             else  // cal_edit_text is blank
                 kj_edit_text.setText("0");
@@ -612,11 +621,14 @@ public class DataActivity extends AppCompatActivity {
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
 
-            // Same parse rules as the cal watcher. A lone "." throws.
+            // Same parse rules as the cal watcher. A lone "." leaves cal_edit_text as it is.
             if (s.length() != 0 ) {
                 Log.e("jk-change", "s.length is not zero");
-                autoFillcal(Double.parseDouble(kj_edit_text.getText()
-                        .toString()));
+                try {
+                    autoFillcal(Double.parseDouble(kj_edit_text.getText()
+                            .toString()));
+                } catch (NumberFormatException not_a_number_yet) {
+                }
             }
             else  // kj_edit_text is blank
                 cal_edit_text.setText("0");

@@ -52,8 +52,12 @@ public class DataActivityTest {
         cal.requestFocus();
         cal.setText("100");
         assertEquals("418.60", kj.getText().toString());
+        cal.setText(".");
+        assertEquals("418.60", kj.getText().toString());
         kj.requestFocus();
         kj.setText("837.2");
+        assertEquals("200.00", cal.getText().toString());
+        kj.setText(".");
         assertEquals("200.00", cal.getText().toString());
         kj.setText("");
         assertEquals("0", cal.getText().toString());
@@ -69,7 +73,27 @@ public class DataActivityTest {
         type(screen, R.id.description_edit_text, "Milk");
         click(screen, R.id.data_add_button);
         assertEquals(string(R.string.no_energy_warning), toast());
+        type(screen, R.id.cal_edit_text, ".");
+        click(screen, R.id.data_add_button);
+        assertEquals(string(R.string.no_energy_warning), toast());
         assertEquals("0", query("SELECT COUNT(*) FROM calories_data"));
+    }
+
+    @Test
+    public void workedOutEnergyIsStoredWithADecimalPointInACommaLocale() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            DataActivity screen = openData("Apple=52");
+            touchRow(screen, R.id.data_listview, 0, R.id.data_row_id);
+            click(screen, R.id.edit_mode_cancel_button);
+            type(screen, R.id.description_edit_text, "Milk");
+            type(screen, R.id.cal_edit_text, "64");
+            click(screen, R.id.data_add_button);
+            assertEquals("Apple 217.67,Milk 267.9", query("SELECT group_concat(DESCRIPTION || ' ' || KJ_PER_100G) FROM calories_data"));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     @Test
