@@ -295,6 +295,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
             }
             if(!grams_editText.getText().toString().isEmpty() && !food_type_autocomplete_view.getText().toString().isEmpty()) {
                 if (itemExists(food_type_autocomplete_view.getText().toString())) {
+                    getCalsPer100g(food_type_autocomplete_view.getText().toString());
                     double cals = ((double) Integer.parseInt(grams_editText.getText().toString()) / 100) * current_cals_per_100g;
                     dbManager.insert("calories_today", food_type_autocomplete_view.getText().toString(), Integer.parseInt(grams_editText.getText().toString()), cals);
                     cal_today_textview.setText(Integer.toString((int) Math.round(getTotalCals())));
@@ -308,6 +309,14 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
                 }
             }
         } else {
+            if(grams_editText.getText().toString().isEmpty()){
+                Toast.makeText(this, R.string.no_weight_warning, Toast.LENGTH_LONG).show();
+                return;
+            }
+            if(!itemExists(food_type_autocomplete_view.getText().toString())){
+                Toast.makeText(this,R.string.no_data_warning,Toast.LENGTH_SHORT).show();
+                return;
+            }
             getCalsPer100g(food_type_autocomplete_view.getText().toString());
             double cals = ((double) Integer.parseInt(grams_editText.getText().toString())/100) * current_cals_per_100g;
             String updateQuery = "UPDATE calories_today SET 'GRAMS' = '"+grams_editText.getText().toString()+"','CALS' = '"+cals+"' WHERE ROWID = "+appData.CURRENT_RECORD_ROWID;
@@ -437,6 +446,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
                     }
                     dbManager.database.execSQL("INSERT INTO calories_days (CALORIES, DATE) VALUES ('"+(int)getTotalCals()+"','"+dbManager.getPreviousDate()+"')");
                     dbManager.database.execSQL("DELETE FROM calories_today");
+                    cancelClicked(null); // an entry open for editing is gone with the day
                     cal_today_textview.setText("0");
                     populateCalsTodayListView();
                     setTitle(getString(R.string.main_title) + dbManager.getDateString());

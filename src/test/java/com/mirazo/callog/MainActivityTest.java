@@ -54,6 +54,10 @@ public class MainActivityTest {
         assertEquals(2, rows(screen, R.id.cals_today_listview));
         assertEquals("197", text(screen, R.id.cal_today_total));
         assertEquals("", text(screen, R.id.grams_editText));
+        type(screen, R.id.food_type_autocomplete_view, "Apple");
+        type(screen, R.id.grams_editText, "100");
+        click(screen, R.id.add_button);
+        assertEquals("52.0", query("SELECT CALS FROM calories_today WHERE GRAMS = 100"));
     }
 
     @Test
@@ -82,13 +86,21 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cancel_button).getVisibility());
         assertTrue(text(screen, R.id.entry_time_label).startsWith(string(R.string.entry_time)));
         assertEquals("Apple", text(screen, R.id.food_type_autocomplete_view));
+        type(screen, R.id.grams_editText, "");
+        click(screen, R.id.add_button);
+        assertEquals(string(R.string.no_weight_warning), toast());
         type(screen, R.id.grams_editText, "200");
         click(screen, R.id.add_button);
         assertEquals("200|104.0", query("SELECT GRAMS || '|' || CALS FROM calories_today"));
         assertEquals("104", text(screen, R.id.cal_today_total));
         assertEquals(string(R.string.add), text(screen, R.id.add_button));
 
+        sql("UPDATE calories_data SET DESCRIPTION = 'Green apple'");
         touchRow(screen, R.id.cals_today_listview, 0, R.id.row_id);
+        type(screen, R.id.grams_editText, "300");
+        click(screen, R.id.add_button);
+        assertEquals(string(R.string.no_data_warning), toast());
+        assertEquals("200|104.0", query("SELECT GRAMS || '|' || CALS FROM calories_today"));
         click(screen, R.id.cancel_button);
         assertEquals(string(R.string.add), text(screen, R.id.add_button));
         assertEquals(View.GONE, screen.findViewById(R.id.entry_time_label).getVisibility());
@@ -129,6 +141,7 @@ public class MainActivityTest {
         MainActivity screen = startMain("Apple=52");
         logFood(screen, "Apple", "250");
         sql("UPDATE calories_today SET DATE = '01-12-2026'");
+        touchRow(screen, R.id.cals_today_listview, 0, R.id.row_id);
         click(screen, R.id.new_day_button);
         assertEquals(string(R.string.start_new_day_question), dialogMessage());
         answerYes();
@@ -139,6 +152,7 @@ public class MainActivityTest {
         assertEquals("0", query("SELECT COUNT(*) FROM calories_today"));
         assertEquals(0, rows(screen, R.id.cals_today_listview));
         assertEquals("Today " + TODAY, screen.getTitle().toString());
+        assertEquals(string(R.string.add), text(screen, R.id.add_button));
     }
 
     @Test
