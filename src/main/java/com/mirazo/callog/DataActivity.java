@@ -461,6 +461,7 @@ public class DataActivity extends AppCompatActivity {
             autoFillkj(cursor.getDouble(1));
         }
         else kj_edit_text.setText(String.format(Locale.US, "%.2f",cursor.getDouble(2)));
+        cursor.close();
     }
 
     /**

@@ -134,4 +134,10 @@ public class HistoryViewerActivity extends AppCompatActivity {
         populateHistoryViewListView();
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        dbManager.close();
+        super.onDestroy();
+    }
 }

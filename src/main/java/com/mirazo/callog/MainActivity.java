@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
     private AdView adMobBannerAdview;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.ic_actionbar_icon_main);
@@ -120,7 +121,6 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
             AdRequest adRequest = new AdRequest.Builder().build();
             adMobBannerAdview.loadAd(adRequest);
         }
-        super.onCreate(savedInstanceState);
     }
 
     private void reset(){
@@ -229,6 +229,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
             foodList.add(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
             cursor.moveToNext();
         }
+        cursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (this, android.R.layout.simple_list_item_1, foodList);
         if(food_type_autocomplete_view.isPopupShowing()){
@@ -249,6 +250,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
         Cursor cursor = dbManager.database.rawQuery(SQLQuery,new String[]{description});
         cursor.moveToFirst();
         current_cals_per_100g = cursor.getDouble(cursor.getColumnIndex("CAL_PER_100G"));
+        cursor.close();
     }
     private void copySQLDataBase(String DATABASE_NAME){
         // Copies the bundled database from assets into the app's databases folder
@@ -262,17 +264,14 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
         }
         byte[] buffer = new byte[buffer_size];
         AssetManager assetallen = getAssets();
-        try {
-            InputStream inputStream = assetallen.open(DATABASE_NAME);
-            outFileName = DST_FOLDER + DATABASE_NAME;
-            OutputStream my_output = new FileOutputStream(outFileName);
+        outFileName = DST_FOLDER + DATABASE_NAME;
+        try (InputStream inputStream = assetallen.open(DATABASE_NAME);
+             OutputStream my_output = new FileOutputStream(outFileName)) {
             int l;
             while ((l=inputStream.read(buffer))>0){
                 my_output.write(buffer,0,l);
             }
             my_output.flush();
-            inputStream.close();
-            my_output.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -334,7 +333,9 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
     public boolean itemExists(String item){
         String queryString = "SELECT * FROM calories_data WHERE DESCRIPTION = ?";
         Cursor cursor = dbManager.database.rawQuery(queryString,new String[]{item});
-        return cursor.getCount() != 0;
+        boolean exists = cursor.getCount() != 0;
+        cursor.close();
+        return exists;
     }
     public void cancelClicked(View view) {
         switchModeTo_ADD();
@@ -354,6 +355,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
             total += cursor.getDouble(cursor.getColumnIndex("CALS"));
             cursor.moveToNext();
         }
+        cursor.close();
         return total;
     }
     private void populateCalsTodayListView(){
@@ -417,6 +419,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
         cursor.moveToFirst();
         food_type_autocomplete_view.setText(cursor.getString(0));
         grams_editText.setText(cursor.getString(1));
+        cursor.close();
         grams_editText.setSelection(grams_editText.getText().length() - 1, grams_editText.getText().length());
         grams_editText.requestFocus();
     }
