@@ -257,15 +257,15 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
         String outFileName;
         int buffer_size = 1024;
         String DST_FOLDER;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DST_FOLDER = getApplicationInfo().dataDir + "/databases/";
         } else {
             DST_FOLDER = "/data/data/" + getPackageName() + "/databases/";
         }
         byte[] buffer = new byte[buffer_size];
-        AssetManager assetallen = getAssets();
+        AssetManager assetManager = getAssets();
         outFileName = DST_FOLDER + DATABASE_NAME;
-        try (InputStream inputStream = assetallen.open(DATABASE_NAME);
+        try (InputStream inputStream = assetManager.open(DATABASE_NAME);
              OutputStream my_output = new FileOutputStream(outFileName)) {
             int l;
             while ((l=inputStream.read(buffer))>0){
