@@ -67,13 +67,13 @@ public class DataActivity extends AppCompatActivity {
 
         // These lookups must run before the focus listeners are attached and before activateMode,
         // which writes to the buttons and edit texts.
-        data_listview = (ListView) findViewById(R.id.data_listview);
-        description_edit_text = (EditText) findViewById(R.id.description_edit_text);
-        cal_edit_text = (EditText) findViewById(R.id.cal_edit_text);
-        kj_edit_text = (EditText) findViewById(R.id.kj_edit_text);
-        data_add_button = (Button) findViewById(R.id.data_add_button);
-        data_delete_button = (Button) findViewById(R.id.data_delete_button);
-        edit_mode_cancel_button = (Button) findViewById(R.id.edit_mode_cancel_button);
+        data_listview = findViewById(R.id.data_listview);
+        description_edit_text = findViewById(R.id.description_edit_text);
+        cal_edit_text = findViewById(R.id.cal_edit_text);
+        kj_edit_text = findViewById(R.id.kj_edit_text);
+        data_add_button = findViewById(R.id.data_add_button);
+        data_delete_button = findViewById(R.id.data_delete_button);
+        edit_mode_cancel_button = findViewById(R.id.edit_mode_cancel_button);
 
         /**
          * add or remove TextChangedListener depending on whether or not the kj_edit_text or
@@ -470,8 +470,7 @@ public class DataActivity extends AppCompatActivity {
      * @param dcal
      */
     private void autoFillkj(double dcal) {
-        // The value is boxed as Double, but String.format formats it the same as a double.
-        Double dkj = cal2kj(dcal);
+        double dkj = cal2kj(dcal);
         kj_edit_text.setText(String.format(Locale.US, "%.2f",dkj));
     }
 
@@ -481,7 +480,7 @@ public class DataActivity extends AppCompatActivity {
      * @param dkj kilojoules in double type
      */
     private void autoFillcal(double dkj) {
-        Double dcal = kj2cal(dkj);
+        double dcal = kj2cal(dkj);
         cal_edit_text.setText(String.format(Locale.US, "%.2f",dcal));
     }
 

@@ -48,7 +48,7 @@ public class HistoryActivity extends AppCompatActivity {
         dbManager = new DBManager(this);
         appData = new AppData(this);
 
-        history_listview = (ListView) findViewById(R.id.history_listview); // Associate the variable 'history_listview' with the ListView
+        history_listview = findViewById(R.id.history_listview); // Associate the variable 'history_listview' with the ListView
         adViewLayout = findViewById(R.id.adlayout); // AdMob
         adMobBannerAdview = findViewById(R.id.adView); // AdMob
 
@@ -274,9 +274,7 @@ public class HistoryActivity extends AppCompatActivity {
         // to delete.
         AppData.CURRENT_HISTORY_RECORD_ROWID = Integer.parseInt(row_id);
         AppData.CURRENT_HISTORY_DATE = dbManager.getHistoryDate(AppData.CURRENT_HISTORY_RECORD_ROWID); // saved so other activities can access it
-        File csv_file = new File(makeFilename(AppData.CURRENT_HISTORY_DATE));
-
-        return csv_file;
+        return new File(makeFilename(AppData.CURRENT_HISTORY_DATE));
     }
 
     /**
