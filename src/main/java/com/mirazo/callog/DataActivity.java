@@ -279,7 +279,7 @@ public class DataActivity extends AppCompatActivity {
         double dkj;
 
         // When only one energy value is typed, the other is derived and written back to its box.
-        // For example, kJ 418.4 with kj_per_cal 4.184 gives cal "100.00". Both values are stored
+        // For example, kJ 418.6 with kj_per_cal 4.186 gives cal "100.00". Both values are stored
         // as strings; text that is not a number, such as a lone ".", gets the no-energy warning.
         try {
             if ( cal.isEmpty() && !kj.isEmpty() ) {

@@ -320,8 +320,8 @@ public class HistoryActivity extends AppCompatActivity {
      * @return
      */
     private String makeFilename(String history_date) {
-        // For example, date "2020-01-31" gives
-        // "<storage_directory>/2020-01-31-calories_today.csv". The date text must match the saved
+        // For example, date "31-01-2020" gives
+        // "<storage_directory>/31-01-2020-calories_today.csv". The date text must match the saved
         // file's name exactly.
         return (appData.storage_directory + "/" + history_date + "-calories_today.csv");
     }
