@@ -249,23 +249,8 @@ public class DBManager {
     public Cursor fetch(String table_name) {
         Cursor cursor;
         String[] columns;
-        int i = -1;
         switch (table_name) {
-            case "calories_days":
-                i = 2;
-                break;
             case "calories_data":
-                i = 0;
-                break;
-            case "history_view":
-                i = 3;
-                break;
-            case "calories_today":
-                i = 1;
-                break;
-        }
-        switch (i) {
-            case 0:
                 columns = new String[]{"rowid _id", "DESCRIPTION", "CAL_PER_100G", "KJ_PER_100G"};
                 cursor = database.query(table_name, columns, null, null, null, null, "DESCRIPTION");
                 if (cursor != null) {
@@ -273,7 +258,7 @@ public class DBManager {
                     break;
                 }
                 break;
-            case 1:
+            case "calories_today":
                 columns = new String[]{"rowid _id", "DESCRIPTION", "GRAMS", "CALS"};
                 cursor = database.query(table_name, columns, null, null, null, null, "ROWID DESC");
                 if (cursor != null) {
@@ -281,7 +266,7 @@ public class DBManager {
                     break;
                 }
                 break;
-            case 2:
+            case "calories_days":
                 columns = new String[]{"CALORIES", "DATE", "rowid _id"};
                 cursor = database.query(table_name, columns, null, null, null, null, "ROWID DESC");
                 if (cursor != null) {
@@ -289,7 +274,7 @@ public class DBManager {
                     break;
                 }
                 break;
-            case 3:
+            case "history_view":
                 columns = new String[]{"DESCRIPTION", "GRAMS", "CALS", "TIME", "rowid _id"};
                 cursor = database.query(table_name, columns, null, null, null, null, "ROWID DESC");
                 if (cursor != null) {
